@@ -287,7 +287,9 @@ public class GameServer {
 			angle = ship.getAngleIndex();
 			Point2D.Double offset = Utils.TABLES.getShotOffset(angle);
 			Point2D.Double direction = Utils.TABLES.getShotBaseDirection(angle);
-			Body shot = shot(shipX + offset.x, shipY + offset.y, direction.x, direction.y);
+			// The shot takes the ship's movement along.
+			Body shot = shot(shipX + offset.x, shipY + offset.y, direction.x + ship.getMovementX(),
+					direction.y + ship.getMovementY());
 			shot.isShipShot = true;
 		}
 		if ((keys & HYPERSPACE) != 0 && (lastKeys & HYPERSPACE) == 0) {

@@ -49,6 +49,14 @@ public class Shot extends CombatObject implements Shootable {
         }
     }
 
+    /**
+     * gets the maximal displacement per frame: the shot's own speed plus the ship's it took along
+     */
+    @Override
+    public int getMaximumSpeed() {
+        return 16;
+    }
+
     public boolean matches(int x, int y, int packetDif) {
         return this.isAt(x, y, packetDif);
     }
