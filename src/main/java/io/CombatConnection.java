@@ -76,6 +76,7 @@ public class CombatConnection {
 				if (!stop) {
 					sendControl(control);
 					receiveState(state);
+					updateStatus();
 					while (isConnected && !isAlive && !stop) {
 						try {
 							Thread.sleep(RETRY_DELAY);
