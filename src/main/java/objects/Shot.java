@@ -16,23 +16,17 @@ public class Shot extends CombatObject implements Shootable {
     private int timeToDestination = -1;
 
     /**
-     * the packet the shot was first seen in
-     */
-    private int packetCount;
-
-    /**
      * constructs a shot; a shot of the ship takes the place of the triggered torpedo, and a shot
      * with a target registers with it
      *
      * @param owner         the ship, the saucer or null
      * @param target        the object the shot is aimed at, or null
-     * @param packetCount   the packet the shot was first seen in
+     * @param packetCount   the packet the shot was first seen in, which the shot does not need
      */
     public Shot(int x, int y, CombatObject owner, TargetObject target, int packetCount) {
         super(x, y);
         this.setScale(SHOT_SCALE);
         this.owner = owner;
-        this.packetCount = packetCount;
         this.setTarget(target);
         if (owner instanceof Ship) {
             ((Ship) owner).onTorpedoFired(this);
