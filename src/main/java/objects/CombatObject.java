@@ -29,11 +29,6 @@ public abstract class CombatObject {
     protected int distX, distY, frames;
 
     /**
-     * number of frames the movement was learnt from, up to Utils.MAX_MOVE_PRECISION
-     */
-    protected int precision;
-
-    /**
      * constructs an alive object at the given position with a new id
      *
      * @param x   x-coordinate of the position
@@ -96,7 +91,6 @@ public abstract class CombatObject {
         if (this.frames > 0) {
             this.moveX = (double) this.distX / this.frames;
             this.moveY = (double) this.distY / this.frames;
-            this.precision = Math.min(Utils.MAX_MOVE_PRECISION, this.frames);
         }
     }
 
@@ -107,7 +101,6 @@ public abstract class CombatObject {
         this.distX = 0;
         this.distY = 0;
         this.frames = 0;
-        this.precision = 0;
     }
 
     /**
@@ -117,7 +110,7 @@ public abstract class CombatObject {
      */
     protected boolean isAt(int x, int y, int frameDif) {
         double tolerance;
-        if (this.precision == 0) {
+        if (this.frames == 0) {
             tolerance = this.getMaximumSpeed() * Math.max(1, frameDif) + 1;
         } else {
             tolerance = 1 + Utils.POS_INACCURACY * frameDif + (double) frameDif / this.frames;

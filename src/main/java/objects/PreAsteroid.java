@@ -24,7 +24,7 @@ public class PreAsteroid extends TargetObject {
         this.posY = parent.getPosY();
         this.moveX = parent.getMovementX();
         this.moveY = parent.getMovementY();
-        this.precision = parent.getMovementPrecision();
+        this.frames = parent.frames;
         this.timeToSpawn = Math.max(0, this.timeToSpawn - frameDif);
     }
 

@@ -66,13 +66,13 @@ public abstract class TargetObject extends CombatObject {
     }
 
     /**
-     * gets the number of frames the movement was learnt from
+     * gets the number of frames the movement was learnt from, up to Utils.MAX_MOVE_PRECISION
      */
     public int getMovementPrecision() {
-        return this.precision;
+        return Math.min(Utils.MAX_MOVE_PRECISION, this.frames);
     }
 
     public boolean isMovementPrecise() {
-        return this.precision >= Utils.MAX_MOVE_PRECISION;
+        return this.frames >= Utils.MAX_MOVE_PRECISION;
     }
 }
