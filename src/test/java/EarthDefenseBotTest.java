@@ -113,6 +113,7 @@ class EarthDefenseBotTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		Files.createDirectories(STATS.getParent());
 		server = new FakeServer();
 		bot = new EarthDefenseBot(new String[] { "127.0.0.1", String.valueOf(server.socket.getLocalPort()) });
 		bot.show();
