@@ -450,8 +450,8 @@ public class EarthDefenseBot implements CombatAI {
     if (!isSmallSaucer && (config.object.getTargetedStatus() == 0) && (config.collisionTime < 60)
         && (Math.abs(config.info.angleDif) > 1.427996660722633)) {
       colliding.add(config.object);
-      // Evasion speed scales with that angle. At PI it is 11/5 * 8 = 17.6.
-      maxEvasionSpeed = Math.max(maxEvasionSpeed, ((config.info.angleDif / 1.427996660722633) * 8.0));
+      // Evasion speed scales with that angle on either side. At PI it is 11/5 * 8 = 17.6.
+      maxEvasionSpeed = Math.max(maxEvasionSpeed, ((Math.abs(config.info.angleDif) / 1.427996660722633) * 8.0));
     }
   }
 

@@ -39,12 +39,17 @@ import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import objects.Asteroid;
+import objects.Ship;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import structures.TargetConfiguration;
 
 /**
  * The jobs, run through the bot as main() joins it, against a UDP socket that answers each key
@@ -392,5 +397,19 @@ class EarthDefenseBotTest {
 		assertEquals(lines + 1, statLines());
 		server.field = EarthDefenseBotTest::inGame;
 		await("state 2 again", () -> state().startsWith("2"));
+	}
+
+	@Test
+	@Order(11)
+	void anAsteroidOnCollisionCourseRaisesTheEvasionSpeedOnEitherSide() throws Exception {
+		setActive(false);
+		Field speed = EarthDefenseBot.class.getDeclaredField("maxEvasionSpeed");
+		speed.setAccessible(true);
+		// behind the ship on its right-hand side, already touching it
+		TargetConfiguration config = new TargetConfiguration();
+		config.calculate(new Ship(524, 524, 1536, 0), new Asteroid(504, 514, 1, 0));
+		assertTrue(config.info.angleDif < -1.427996660722633);
+		bot.checkCollisionStatus(config, false);
+		assertEquals(Math.abs(config.info.angleDif) / 1.427996660722633 * 8.0, speed.getDouble(bot), 1e-9);
 	}
 }

@@ -141,7 +141,7 @@ public class CombatStatistics {
 		result.append(ESCAPES);
 		String str = String.format("\nShots Fired: %d (%d hit)", SHOTS_FIRED, SHOTS_FIRED-SHOTS_MISSED);
 		result.append(str);
-		str = String.format("\nShots Missed: %d (%.2f%%)", SHOTS_MISSED, (double)(100 * SHOTS_MISSED)/(double)SHOTS_FIRED);
+		str = String.format("\nShots Missed: %d (%.2f%%)", SHOTS_MISSED, (SHOTS_FIRED == 0) ? 0.0 : (double)(100 * SHOTS_MISSED)/(double)SHOTS_FIRED);
 		result.append(str);
 		return result.toString();		
 	}

@@ -52,7 +52,7 @@ public class CombatConnection {
 	 * Listener and communication cycle.
 	 */
 	private CombatAI listener;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	/**
 	 * Runs until stopped: open a socket, send controls until a valid state arrives, then answer
 	 * each received state with one control. Losing either link resets state, control and AI, and

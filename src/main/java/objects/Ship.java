@@ -388,15 +388,14 @@ public class Ship extends CombatObject {
      */
     public void performTurnLeft() {
         // After one step, angles whose table direction is outside (dirX, dirY) are skipped. The
-        // loop ends only if some angle maps to exactly that pair. The entry test compares x only,
-        // so a y mismatch alone leaves the angle where it is.
+        // loop ends only if some angle maps to exactly that pair.
         this.angle = Utils.incByteAngle(this.angle);
 
         // while we are on the wrong quadrant between dirx / diry
         // keep rotating
         Point directionCheck = Utils.TABLES.getDirection(this.angle);
 
-        if (directionCheck.x != this.dirX) {
+        if (directionCheck.x != this.dirX || directionCheck.y != this.dirY) {
             do {
                 this.angle = Utils.incByteAngle(this.angle);
 
@@ -418,7 +417,7 @@ public class Ship extends CombatObject {
         // keep rotating
         Point directionCheck = Utils.TABLES.getDirection(this.angle);
 
-        if (directionCheck.x != this.dirX) {
+        if (directionCheck.x != this.dirX || directionCheck.y != this.dirY) {
             do {
                 this.angle = Utils.decByteAngle(this.angle);
 

@@ -110,13 +110,13 @@ public class Utils
 		double difMoveY = obj2.getMovementY() - obj1.getMovementY();
 
 		// if we have no speed in either movement direction, we will never collide
-		// if objects are between the coordinates in X / Y, they won't ever hit
-		boolean validSignX = difX >= 0 && difMoveX <= 0 || difX <= 0 && difMoveX >= 0;
+		// if objects are moving apart in X / Y, they won't ever hit
+		boolean validSignX = collisionX || difX >= 0 && difMoveX <= 0 || difX <= 0 && difMoveX >= 0;
 		// Movement difference is obj2 minus obj1, so a gap only closes when it and the motion have
-		// opposite signs or either is zero.
-		boolean validSignY = difY >= 0 && difMoveY <= 0 || difY <= 0 && difMoveY >= 0;
+		// opposite signs or either is zero. An axis that already overlaps has no gap to close.
+		boolean validSignY = collisionY || difY >= 0 && difMoveY <= 0 || difY <= 0 && difMoveY >= 0;
 		// the gap must be closable within the given time in both directions
-		if(!validSignX || !validSignY || Math.abs(difMoveX * time) <= Math.abs(difX) || Math.abs(difMoveY * time) <= Math.abs(difY))
+		if(!validSignX || !validSignY || !collisionX && Math.abs(difMoveX * time) <= Math.abs(difX) || !collisionY && Math.abs(difMoveY * time) <= Math.abs(difY))
 			return Integer.MAX_VALUE;
 
 		// number of frames until object could be located between coordinates in X / Y

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
+
 import org.junit.jupiter.api.Test;
+
+import utils.Utils;
 
 class CombatObjectTest {
 
@@ -60,5 +64,22 @@ class CombatObjectTest {
 		saucer.reMatch(18, 405, 1);
 		assertEquals(1, saucer.getMovementPrecision());
 		assertEquals(5.0, saucer.getMovementY());
+	}
+
+	@Test
+	void aTurnEndsOnTheDirectionSeenInTheFrameEvenWhenOnlyItsYSignDiffers() {
+		Ship ship = new Ship(524, 524, 1536, 0);
+		ship.performTurnLeft();
+		// one more step gives (1528, 152): the same x, the other quadrant
+		ship.setDirection(1528, -152);
+		ship.performTurnLeft();
+		assertEquals(new Point(1528, -152), Utils.TABLES.getDirection(ship.getAngleIndex()));
+
+		ship = new Ship(524, 524, 1536, 0);
+		ship.performTurnRight();
+		// one more step gives (1528, -152)
+		ship.setDirection(1528, 152);
+		ship.performTurnRight();
+		assertEquals(new Point(1528, 152), Utils.TABLES.getDirection(ship.getAngleIndex()));
 	}
 }
