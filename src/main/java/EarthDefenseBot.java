@@ -66,7 +66,7 @@ public class EarthDefenseBot implements CombatAI {
 
   private boolean isStoppingAutonomous = true;
 
-  private boolean isActivated = false;
+  private volatile boolean isActivated = false;
 
   private boolean isDataDirty = false;
 
