@@ -22,7 +22,7 @@ public class Asteroid extends TargetObject {
      * checks whether the given asteroid of the frame is this one, moved on by packetDif frames
      */
     public boolean matches(int x, int y, int type, int scale, int packetDif) {
-        return this.type == type && this.scale == scale && this.isAt(x, y, packetDif);
+        return this.type == type && this.scale == scale && this.matches(x, y, packetDif);
     }
 
     @Override

@@ -108,7 +108,7 @@ public abstract class CombatObject {
      * While the movement is unknown any position within the maximum speed matches; the
      * tolerance shrinks with the frames the movement was learnt from.
      */
-    protected boolean isAt(int x, int y, int frameDif) {
+    public boolean matches(int x, int y, int frameDif) {
         double tolerance;
         if (this.frames == 0) {
             tolerance = this.getMaximumSpeed() * Math.max(1, frameDif) + 1;

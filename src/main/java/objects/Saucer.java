@@ -11,13 +11,6 @@ public class Saucer extends TargetObject {
     }
 
     /**
-     * checks whether the position is where the saucer's movement takes it in packetDif frames
-     */
-    public boolean matches(int x, int y, int packetDif) {
-        return this.isAt(x, y, packetDif);
-    }
-
-    /**
      * takes the position of a saucer that changed its course and learns its movement again
      */
     public void reMatch(int x, int y, int packetDif) {

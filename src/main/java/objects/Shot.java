@@ -51,10 +51,6 @@ public class Shot extends CombatObject implements Shootable {
         return 16;
     }
 
-    public boolean matches(int x, int y, int packetDif) {
-        return this.isAt(x, y, packetDif);
-    }
-
     @Override
     public void update(int x, int y, int frameDif) {
         super.update(x, y, frameDif);
