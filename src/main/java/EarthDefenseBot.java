@@ -125,11 +125,11 @@ public class EarthDefenseBot implements CombatAI {
 
     CombatMessages.setGUIOutput(mainPanel.combatPanel);
 
-    String host = "127.0.0.1";
+    String host = CombatConnection.DEFAULT_HOST;
     if (args.length > 0) {
       host = args[0];
     }
-    int port = 1979;
+    int port = CombatConnection.DEFAULT_PORT;
     if (args.length > 1) {
       // A non-numeric second argument throws NumberFormatException here.
       port = Integer.parseInt(args[1]);
@@ -442,16 +442,16 @@ public class EarthDefenseBot implements CombatAI {
    * that hit within 60 frames at an angle difference beyond 5/11 PI.
    */
   public void checkCollisionStatus(TargetConfiguration config, boolean isSmallSaucer) {
-    if ((config.info.distance - config.object.getRadius()) < 50.0) {
+    if ((config.info.distance - config.object.getRadius()) < Utils.VICINITY_RANGE) {
       vicinity.add(config.object);
     }
-    config.collisionTime = Utils.willCollideWithin(config.ship, config.object, 60);
-    // 1.427996660722633 is 5/11 * PI
-    if (!isSmallSaucer && (config.object.getTargetedStatus() == 0) && (config.collisionTime < 60)
-        && (Math.abs(config.info.angleDif) > 1.427996660722633)) {
+    config.collisionTime = Utils.willCollideWithin(config.ship, config.object, Utils.EVASION_MIN_TIME);
+    // EVASION_MIN_ANGLE_ASTEROID is 5/11 * PI
+    if (!isSmallSaucer && (config.object.getTargetedStatus() == 0) && (config.collisionTime < Utils.EVASION_MIN_TIME)
+        && (Math.abs(config.info.angleDif) > Utils.EVASION_MIN_ANGLE_ASTEROID)) {
       colliding.add(config.object);
       // Evasion speed scales with that angle on either side. At PI it is 11/5 * 8 = 17.6.
-      maxEvasionSpeed = Math.max(maxEvasionSpeed, ((Math.abs(config.info.angleDif) / 1.427996660722633) * 8.0));
+      maxEvasionSpeed = Math.max(maxEvasionSpeed, ((Math.abs(config.info.angleDif) / Utils.EVASION_MIN_ANGLE_ASTEROID) * 8.0));
     }
   }
 
@@ -631,7 +631,7 @@ public class EarthDefenseBot implements CombatAI {
         CombatStatistics.IDLE_TIME++;
       }
       // Stops on its own from TIME 18000 on.
-      if (isStoppingAutonomous && (CombatStatistics.TIME > 17999)) {
+      if (isStoppingAutonomous && (CombatStatistics.TIME >= Utils.TIME_LIMIT)) {
         setActivated(false);
       }
     } else if (isStartingAutonomous && !control.isStarting()) {
@@ -653,7 +653,7 @@ public class EarthDefenseBot implements CombatAI {
         int difY = Utils.getYDif(ship.getPosY(), curShot.getPosY());
         double distance = Utils.TABLES.dist(difX, difY);
 
-        if ((distance - curShot.getRadius()) < 50.0) {
+        if ((distance - curShot.getRadius()) < Utils.VICINITY_RANGE) {
           CombatMessages.verbose(4);
           vicinity.add(curShot);
         }
@@ -661,10 +661,11 @@ public class EarthDefenseBot implements CombatAI {
         double angle = Utils.TABLES.atan2(difY, difX);
         double angleDif = Math.abs(Utils.getAngleDif(ship.getMovementAngle(), angle));
 
-        int collisionTime = Utils.willCollideWithin(ship, curShot, 60);
+        int collisionTime = Utils.willCollideWithin(ship, curShot, Utils.EVASION_MIN_TIME);
         // The angle test passes for angles within PI/3 of PI/2, that is between PI/6 and 5PI/6 of
         // the ship's movement.
-        if ((collisionTime < 60) && (Math.abs(angleDif - 1.5707963267948966) < 1.0471975511965976)) {
+        if ((collisionTime < Utils.EVASION_MIN_TIME)
+            && (Math.abs(angleDif - Utils.EVASION_OPTIMUM_ANGLE_SHOT) < Utils.EVASION_MAX_DEVIATION_SHOT)) {
           colliding.add(curShot);
         }
       }
@@ -721,7 +722,7 @@ public class EarthDefenseBot implements CombatAI {
 
       double angleDif = Math.abs(Utils.getAngleDif(Utils.TABLES.getAngle(futureShipAngle), goalAngle));
       // The shipSpeed < 8 test comes first, so SPEED_BORDERS is only indexed with 0..7.
-      if ((shipSpeed < 8) && (minDist > Tables.SPEED_BORDERS[shipSpeed]) && (angleDif < 0.2991993003418851)) {
+      if ((shipSpeed < 8) && (minDist > Tables.SPEED_BORDERS[shipSpeed]) && (angleDif < 2 * Math.PI / 21)) {
         control.accelerate();
       }
     }
@@ -739,7 +740,7 @@ public class EarthDefenseBot implements CombatAI {
     if (!control.isAccelerating()) {
       // A difficult target far off-angle gets a push of speed when the ship is nearly still, to
       // change the geometry.
-      if (curTarget.isDifficult && (shipSpeed < 2) && (Math.abs(curTarget.preCalc.angleDif) > 0.7853981633974483)) {
+      if (curTarget.isDifficult && (shipSpeed < 2) && (Math.abs(curTarget.preCalc.angleDif) > Math.PI / 4)) {
         control.accelerate();
       }
     }
@@ -751,7 +752,7 @@ public class EarthDefenseBot implements CombatAI {
     double angleDif = Utils.getAngleDif(ship.getMovementAngle(), turnAngle);
 
     // A dead band of PI/20 either side keeps the ship from turning back and forth around the goal.
-    double fuzzy = 0.15707963267948966;
+    double fuzzy = Math.PI / 20;
     if (angleDif > fuzzy) {
       control.turnLeft();
     } else if (angleDif < -fuzzy) {
@@ -843,8 +844,7 @@ public class EarthDefenseBot implements CombatAI {
 
         updateGUIThread = new Thread(updateGUICycle);
         updateGUIThread.setName("Time Thread");
-        // Priority 1, the lowest Java thread priority.
-        updateGUIThread.setPriority(5 - 4);
+        updateGUIThread.setPriority(Thread.MIN_PRIORITY);
         updateGUIThread.start();
       } else {
         // Only reached after an activation, so updateGUIThread is set. join blocks until the GUI

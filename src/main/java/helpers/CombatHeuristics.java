@@ -44,7 +44,7 @@ public class CombatHeuristics {
 	public static double getCollidingPrioritization(TargetConfiguration state) {
 		// Only collision times strictly between 4 and 60 lower the factor below 1.0; everything
 		// else gives 1.0.
-		if (state.collisionTime > 4 && state.collisionTime < 60) {
+		if (state.collisionTime > 4 && state.collisionTime < Utils.EVASION_MIN_TIME) {
             return 0.5 + state.collisionTime / 120;
         }
 		return 1.0;
@@ -69,7 +69,7 @@ public class CombatHeuristics {
 	public static boolean isTargetSwitchReasonable(TargetObject oldTarget, TargetConfiguration newTarget) {
 		// Staying on the same target never counts as a switch.
 		if (newTarget.object != oldTarget) {										// case 1: check if new target is actual new one
-			if (newTarget.collisionTime < 60) {										// case 2: Is new state about colliding?
+			if (newTarget.collisionTime < Utils.EVASION_MIN_TIME) {					// case 2: Is new state about colliding?
 				if (oldTarget.getTargetedStatus() == 0) {							// case 2-1: Old target is not shot yet, so nothing to loose
 					return true;    
 				} else {															// case 2-2: Old target already shot, so could waste torpedo on new one!
@@ -85,7 +85,7 @@ public class CombatHeuristics {
 					}
 				}
 			} else {
-				if (newTarget.object.getMovementPrecision() < 8) {					// case 3: new target moves imprecisely
+				if (newTarget.object.getMovementPrecision() < Utils.MAX_MOVE_PRECISION) {	// case 3: new target moves imprecisely
 					if (oldTarget.getTargetedStatus() == 0) {						// case 3-1: Old target is not shot yet, so nothing to loose
 						return true;
 					} else {														// case 3-2: Old target already shot, so we should consider not to loose any time!
@@ -107,9 +107,9 @@ public class CombatHeuristics {
 			int timeToNextSaucer = Tables.SAUCER_SPAWN_DELAY[Math.min(19,CombatStatistics.getGlobalSaucerCount())];
 			int timePassed = CombatStatistics.getPassedSaucerWaitTime();
 			// include the time needed to finish the current target
-            timePassed += state.getFinalTimeTaken() + 37 - 2;
+            timePassed += state.getFinalTimeTaken() + Utils.EXPLOSION_DELAY - 2;
 			// Camping pays off only if the saucer is due within the next 1 to 59 ticks.
-			if (timeToNextSaucer-timePassed > 0 && (timeToNextSaucer-timePassed < 60)) {
+			if (timeToNextSaucer-timePassed > 0 && (timeToNextSaucer-timePassed < Utils.MAX_SAUCER_CAMP_TIME)) {
 				return true;
 			}
 		}
@@ -129,7 +129,7 @@ public class CombatHeuristics {
 			double directionDif = Math.abs(state.object.getMovementAngle() - Utils.getCounterAngle(state.info.angle));
 			while (directionDif > Math.PI) directionDif -= Math.PI;
 			if (directionDif > Math.PI/2) directionDif = Math.PI - directionDif;
-			if (directionDif < 0.03681553890925539) {	// check direction precision
+			if (directionDif < 3*Math.PI/256) {	// check direction precision
 				double angleDif = Math.abs(Utils.getAngleDif(Utils.TABLES.getAngle(state.angleIndex),state.preCalc.angle));
 				if (angleDif < Math.PI/4) {	// check if target is remotely in front of ship
 					double hitZone = getHitZone(state.object);

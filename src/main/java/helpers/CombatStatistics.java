@@ -6,6 +6,8 @@ import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import utils.Utils;
+
 public class CombatStatistics {
 
 	public static final String STATISTICS_FILE = "./log/stats.txt";
@@ -221,7 +223,7 @@ public class CombatStatistics {
 	 */
 	public static void increaseSaucerDelay() {
 		// Delay only starts growing 37 ticks after the last destroyed saucer.
-		if (TIME > LAST_SAUCER_SPAWN_TIME+37)
+		if (TIME > LAST_SAUCER_SPAWN_TIME+Utils.EXPLOSION_DELAY)
 			SAUCER_SPAWN_DELAY++;
 	}
 	

@@ -230,7 +230,7 @@ public class CombatControl {
 		}
 		buffer[curBuf] = control;
 		// Presses last for one packet; the AI must set them again before each send.
-		control = 0;
+		control = NONE;
 		// Wraps with the single count byte in the packet, so 255 is followed by 0.
 		packetCount = (packetCount + 1) % 256;
 	}

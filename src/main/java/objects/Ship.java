@@ -25,7 +25,7 @@ public class Ship extends CombatObject {
     protected double posXv, posYv;
 
     /* 4 torpedos */
-    private Shootable[] torpedos = new Shootable[4];
+    private Shootable[] torpedos = new Shootable[Utils.MAX_SIMULTANEOUS_SHOTS];
 
     // index of the last triggered torpedo and the time it was triggered,
     // -1 while no triggered torpedo is waiting to be fired
@@ -75,7 +75,7 @@ public class Ship extends CombatObject {
      */
     public boolean isLost() {
         // Strict comparison: 47 counted ticks still means not lost, 48 means lost.
-        if (this.awayCount > 47) {
+        if (this.awayCount > Utils.HYPERSPACE_DELAY) {
             return true;
         }
 
@@ -124,7 +124,7 @@ public class Ship extends CombatObject {
     public void onTorpedoTriggered(int hitTime) {
         // Takes the first free slot. If all four are alive nothing is recorded and
         // lastTriggeredTorpedo keeps its old value.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Utils.MAX_SIMULTANEOUS_SHOTS; i++) {
             if (!this.torpedos[i].isAlive()) {
                 this.torpedos[i] = new PreShot(hitTime);
                 this.lastTriggeredTorpedo     = i;
@@ -163,7 +163,7 @@ public class Ship extends CombatObject {
      */
     public boolean isTorpedoReady() {
         // Same test as getAvailableTorpedos() > 0.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Utils.MAX_SIMULTANEOUS_SHOTS; i++) {
             if (!this.torpedos[i].isAlive()) {
                 return true;
             }
@@ -178,7 +178,7 @@ public class Ship extends CombatObject {
      */
     public int getAvailableTorpedos() {
         int result = 0;
-        for (int i = 0;  i < 4; i++) {
+        for (int i = 0; i < Utils.MAX_SIMULTANEOUS_SHOTS; i++) {
             if (!this.torpedos[i].isAlive()) {
                 result++;
             }
@@ -196,7 +196,7 @@ public class Ship extends CombatObject {
         Shootable result  = null;
         int       fastest = Integer.MAX_VALUE;
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Utils.MAX_SIMULTANEOUS_SHOTS; i++) {
             // Only alive slots compete, and ties keep the lower index. Returns null when no slot
             // is alive.
             int ttd = this.torpedos[i].getTimeToDestination();
@@ -220,7 +220,7 @@ public class Ship extends CombatObject {
     public int getTimeToNextTorpedo() {
         // Dead slots take part too, so their reported time also counts toward the minimum.
         int result = Integer.MAX_VALUE;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Utils.MAX_SIMULTANEOUS_SHOTS; i++) {
             int ttd = this.torpedos[i].getTimeToDestination();
             if (ttd < result) {
                 result = ttd;
@@ -235,7 +235,7 @@ public class Ship extends CombatObject {
      */
     public void prepareTorpedos() {
         // Overwrites every slot, so torpedoes still in flight are dropped as well.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Utils.MAX_SIMULTANEOUS_SHOTS; i++) {
             // inactive placeholder to avoid null entries
             this.torpedos[i] = new PreShot(0, false);
         }

@@ -175,7 +175,7 @@ public class TargetConfiguration {
         double realDist = Utils.TABLES.dist(Utils.getXDif(shipX, objectX), Utils.getYDif(shipY, objectY));
         // Ship and object must be apart by more than the sum of radii plus 2, e.g. more than 13 +
         // r + 2. The shot-origin distance must also stay under shotSpeed * 68.
-        if (realDist > this.ship.getRadius() + this.object.getRadius() + 2 && this.preCalc.distance < Utils.TABLES.getShotSpeed(this.angleIndex) * 68.0) {
+        if (realDist > this.ship.getRadius() + this.object.getRadius() + 2 && this.preCalc.distance < Utils.TABLES.getShotSpeed(this.angleIndex) * Utils.PHOTON_TORPEDO_MIN_ALIVE_TIME) {
             this.isValid = true;
         } else {
             this.isValid = false;

@@ -224,7 +224,7 @@ public class Tables
 	{
 		// Base direction times 8 is an integer again, so the cast is exact; for index 0 this is
 		// dist of (63,0) / 8 = 7.875.
-		return dist[(int)(shotBaseDirections[ind].x * 8) + 512][(int)(shotBaseDirections[ind].y * 8) + 384] / 8;
+		return dist[(int)(shotBaseDirections[ind].x * 8) + Utils.COMBAT_FIELD_CENTER_X][(int)(shotBaseDirections[ind].y * 8) + Utils.COMBAT_FIELD_CENTER_Y] / 8;
 	}
 
 
@@ -233,14 +233,14 @@ public class Tables
 	{
 		// Speeds are truncated toward zero to 1/8 pixel; x must stay within ±64 and y within ±48
 		// or the index leaves the table.
-		return dist[(int)(x * 8) + 512][(int)(y * 8) + 384] / 8;
+		return dist[(int)(x * 8) + Utils.COMBAT_FIELD_CENTER_X][(int)(y * 8) + Utils.COMBAT_FIELD_CENTER_Y] / 8;
 	}
 
 
 	public double getAngle(int ind)
 	{
 		// based on an angle being atan(y/x), we can just convert the speeds to a fitting angle
-		return atan2[(int)(shotBaseDirections[ind].y * 8) + 384][(int)(shotBaseDirections[ind].x * 8) + 512];
+		return atan2[(int)(shotBaseDirections[ind].y * 8) + Utils.COMBAT_FIELD_CENTER_Y][(int)(shotBaseDirections[ind].x * 8) + Utils.COMBAT_FIELD_CENTER_X];
 	}
 
 
@@ -248,7 +248,7 @@ public class Tables
 	public double getAngle(double x, double y)
 	{
 		// Same truncation and range as getSpeed, but this table is indexed [y][x].
-		return atan2[(int)(y * 8) + 384][(int)(x * 8) + 512];
+		return atan2[(int)(y * 8) + Utils.COMBAT_FIELD_CENTER_Y][(int)(x * 8) + Utils.COMBAT_FIELD_CENTER_X];
 	}
 
 
@@ -262,13 +262,13 @@ public class Tables
 	{
 		// Offsets are relative to the field centre; x must lie in -512 to 512 and y in -384 to
 		// 384.
-		return dist[x + 512][y + 384];
+		return dist[x + Utils.COMBAT_FIELD_CENTER_X][y + Utils.COMBAT_FIELD_CENTER_Y];
 	}
 
 
 	public double atan2(int y, int x)
 	{
-		return atan2[y + 384][x + 512];
+		return atan2[y + Utils.COMBAT_FIELD_CENTER_Y][x + Utils.COMBAT_FIELD_CENTER_X];
 	}
 	
 
