@@ -165,7 +165,6 @@ public class CombatHeuristics {
 		double hitZone = object.getRadius();
 		// Large targets use two thirds of their radius, so radius 12 gives about 8.
 		if (hitZone > 8) hitZone *= 0.666;
-		else hitZone = hitZone * 1.0;
 		return hitZone;
 	}
 	

@@ -50,8 +50,6 @@ public class CombatStatistics {
 		SHOTS_FIRED = 0;
 		SHOTS_MISSED = 0;
 		TARGET_COUNT = 0;
-
-		SPACE_SECTOR = 0;
 	}
 	
 	/**
@@ -63,8 +61,6 @@ public class CombatStatistics {
 		GLOBAL_SAUCER_COUNT = 0;
 		SECTOR_START_TIME = TIME;
 		LAST_SAUCER_SPAWN_TIME = 0;
-		SECTOR_SAUCER_COUNT = 0;
-		GLOBAL_SAUCER_COUNT = 0;
 		SAUCER_SPAWN_DELAY = 0;
 	}
 	
@@ -143,7 +139,7 @@ public class CombatStatistics {
 		result.append(ESCAPES);
 		String str = String.format("\nShots Fired: %d (%d hit)", SHOTS_FIRED, SHOTS_FIRED-SHOTS_MISSED);
 		result.append(str);
-		str = String.format("\nShots Missed: %d (%.2f%%)", SHOTS_MISSED, (SHOTS_FIRED == 0) ? 0.0 : (double)(100 * SHOTS_MISSED)/(double)SHOTS_FIRED);
+		str = String.format("\nShots Missed: %d (%.2f%%)", SHOTS_MISSED, (SHOTS_FIRED == 0) ? 0.0 : (double)(100 * SHOTS_MISSED)/SHOTS_FIRED);
 		result.append(str);
 		return result.toString();		
 	}

@@ -281,8 +281,7 @@ public class CombatConnection {
 
 	@Override
 	public String toString() {
-		String serverFormat = "%s:%d";
-		return String.format(serverFormat, host, port);
+		return String.format("%s:%d", host, port);
 	}
 
 	/**

@@ -244,8 +244,7 @@ public class Ship extends CombatObject {
     /* @see objects.CombatObject#toString() */
     @Override
     public String toString() {
-        String result = "Ship #%d {%d, %d / %.3f, %.3f / %d}";
-        return String.format(result, this.id, this.posX, this.posY, this.moveX, this.moveY, this.angle);
+        return String.format("Ship #%d {%d, %d / %.3f, %.3f / %d}", this.id, this.posX, this.posY, this.moveX, this.moveY, this.angle);
     }
 
     /**

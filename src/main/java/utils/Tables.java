@@ -141,8 +141,8 @@ public class Tables
 		{
 			// Index a covers a full turn in 256 steps of pi/128; results are integers from -127 to
 			// 127 held as doubles, e.g. a = 64 gives sin 127 and cos 0.
-			astSin[a] = (long) Math.round(127 * Math.sin(a * Math.PI/128));
-			astCos[a] = (long) Math.round(127 * Math.cos(a * Math.PI/128));
+			astSin[a] = Math.round(127 * Math.sin(a * Math.PI/128));
+			astCos[a] = Math.round(127 * Math.cos(a * Math.PI/128));
 		}
 		// shot base directions
 		for(int a = 0; a < 256; a++)
