@@ -20,11 +20,11 @@ public class CombatHeuristics {
 	 * Returns 0 whenever waiting for the next saucer is judged worthwhile; otherwise scales the
 	 * collision factor by saucer scale and by how many asteroids remain.
 	 */
-	public static double getSaucerPrioritization(CombatState combatState, TargetConfiguration state, Saucer saucer, int asteroidNum) {
-		if (isSaucerCampingReasonable(combatState, state)) {
+	public static double getSaucerPrioritization(CombatState combatState, TargetConfiguration config, Saucer saucer, int asteroidNum) {
+		if (isSaucerCampingReasonable(combatState, config)) {
 			return 0;
 		}
-		double prio = getCollidingPrioritization(state);									
+		double prio = getCollidingPrioritization(config);									
 		// Scale 14 saucers get the lower weights: 0.25 with more than three asteroids, 0.75
 		// otherwise; other saucers get 0.75 or 1.25.
 		if (saucer.getScale() == 14) {
@@ -41,11 +41,11 @@ public class CombatHeuristics {
 		return prio;
 	}
 	
-	public static double getCollidingPrioritization(TargetConfiguration state) {
+	public static double getCollidingPrioritization(TargetConfiguration config) {
 		// Only collision times strictly between 4 and 60 lower the factor below 1.0; everything
 		// else gives 1.0.
-		if (state.collisionTime > 4 && state.collisionTime < Utils.EVASION_MIN_TIME) {
-            return 0.5 + state.collisionTime / 120;
+		if (config.collisionTime > 4 && config.collisionTime < Utils.EVASION_MIN_TIME) {
+            return 0.5 + config.collisionTime / 120;
         }
 		return 1.0;
 	}
@@ -100,14 +100,14 @@ public class CombatHeuristics {
 	}
 
 	// check if saucer is currently reachable by camping
-	public static boolean isSaucerCampingReasonable(CombatState combatState, TargetConfiguration state) {
+	public static boolean isSaucerCampingReasonable(CombatState combatState, TargetConfiguration config) {
 		if (CombatStatistics.getSectorSaucerCount() > 0 && combatState.isLastTargetLeft()) {						
 			// The index is capped at 19 so the table lookup stays in range however many saucers
 			// were destroyed.
 			int timeToNextSaucer = Tables.SAUCER_SPAWN_DELAY[Math.min(19,CombatStatistics.getGlobalSaucerCount())];
 			int timePassed = CombatStatistics.getPassedSaucerWaitTime();
 			// include the time needed to finish the current target
-            timePassed += state.getFinalTimeTaken() + Utils.EXPLOSION_DELAY - 2;
+            timePassed += config.getFinalTimeTaken() + Utils.EXPLOSION_DELAY - 2;
 			// Camping pays off only if the saucer is due within the next 1 to 59 ticks.
 			if (timeToNextSaucer-timePassed > 0 && (timeToNextSaucer-timePassed < Utils.MAX_SAUCER_CAMP_TIME)) {
 				return true;
@@ -117,25 +117,25 @@ public class CombatHeuristics {
 	}	
 	
 	// check if target is too difficult to hit because it moves very precise and it is very far away
-	public static boolean isTargetDifficult(TargetConfiguration state) {
-		if (!state.object.isMovementPrecise()) return false;
+	public static boolean isTargetDifficult(TargetConfiguration config) {
+		if (!config.object.isMovementPrecise()) return false;
 		int minDist;
-		switch (state.object.getScale()) {
+		switch (config.object.getScale()) {
 			case 0: minDist = 560; break;
 			case 15: minDist = 272; break;
 			default: minDist = 200;
 		}
-		if (state.preCalc.distance > minDist) {
-			double directionDif = Math.abs(state.object.getMovementAngle() - Utils.getCounterAngle(state.info.angle));
+		if (config.preCalc.distance > minDist) {
+			double directionDif = Math.abs(config.object.getMovementAngle() - Utils.getCounterAngle(config.info.angle));
 			while (directionDif > Math.PI) directionDif -= Math.PI;
 			if (directionDif > Math.PI/2) directionDif = Math.PI - directionDif;
 			if (directionDif < 3*Math.PI/256) {	// check direction precision
-				double angleDif = Math.abs(Utils.getAngleDif(Utils.TABLES.getAngle(state.angleIndex),state.preCalc.angle));
+				double angleDif = Math.abs(Utils.getAngleDif(Utils.TABLES.getAngle(config.angleIndex),config.preCalc.angle));
 				if (angleDif < Math.PI/4) {	// check if target is remotely in front of ship
-					double hitZone = getHitZone(state.object);
+					double hitZone = getHitZone(config.object);
 					// Sideways offset of the aim line at the target, e.g. angle 0.1 rad at
 					// distance 300 gives about 30.
-					double deviation = Utils.TABLES.sin(angleDif) * state.preCalc.distance;
+					double deviation = Utils.TABLES.sin(angleDif) * config.preCalc.distance;
 					if (deviation >= hitZone) 
 						return true;
 					else 
@@ -147,13 +147,13 @@ public class CombatHeuristics {
 	}
 	
 	// check if target is directly hittable at the moment
-	public static boolean isTargetHittable(TargetConfiguration state, TargetInformation info) {
+	public static boolean isTargetHittable(TargetConfiguration config, TargetInformation info) {
 		if (Math.abs(info.angleDif) < Math.PI/4) {									// check if target is remotely in front of ship			
-			double hitZone = getHitZone(state.object);
+			double hitZone = getHitZone(config.object);
 			double deviation = Utils.TABLES.sin(Math.abs(info.angleDif)) * info.distance;
 			// A target already being shot counts as hittable whenever it is within 45 degrees,
 			// whatever its offset.
-			if (deviation < hitZone || state.object.getTargetedStatus() > 0) {
+			if (deviation < hitZone || config.object.getTargetedStatus() > 0) {
 				return true;
 			}
 		} 
