@@ -315,31 +315,31 @@ public class CombatState {
 		if (curAsteroid.hasNext()) {
 			
 			//match first
-			Asteroid required = curAsteroid.next();
-			if (required.matches(x, y, type, scale, packetDif)) {
+			Asteroid expected = curAsteroid.next();
+			if (expected.matches(x, y, type, scale, packetDif)) {
 				
-				required.update(x, y, packetDif);
+				expected.update(x, y, packetDif);
 				return;
 				
 			}
 			
 			//search for correct match
-			Asteroid sufficient;
+			Asteroid candidate;
 			int delCount = 0;
 			// Looks at no more than four asteroids beyond the first candidate, so one unknown
 			// object cannot wipe out the rest of the list.
 			while (curAsteroid.hasNext() && delCount < 4) {
 				
-				sufficient = curAsteroid.next();
+				candidate = curAsteroid.next();
 				
-				if (sufficient.matches(x, y, type, scale, packetDif)) {
+				if (candidate.matches(x, y, type, scale, packetDif)) {
 					
 					//matching asteroid found
-					sufficient.update(x, y, packetDif);
+					candidate.update(x, y, packetDif);
 					
 					//delete the skipped (unmatched) asteroids
 					Asteroid delAsteroid = curAsteroid.previous();
-					while (delAsteroid != required) {
+					while (delAsteroid != expected) {
 						
 						delAsteroid = curAsteroid.previous();
 						delAsteroid.destroy();
@@ -358,7 +358,7 @@ public class CombatState {
 			}
 			
 			//no match has been found
-			while (curAsteroid.previous() != required) {
+			while (curAsteroid.previous() != expected) {
 				
 			}
 			Asteroid newAsteroid = new Asteroid(x, y, type, scale);
@@ -462,24 +462,24 @@ public class CombatState {
 		if (curShot.hasNext()) {
 			
 			//match first
-			Shot required = curShot.next();
-			if (required.matches(x, y, packetDif)) {
-				required.update(x, y, packetDif);
+			Shot expected = curShot.next();
+			if (expected.matches(x, y, packetDif)) {
+				expected.update(x, y, packetDif);
 				return;
 			}
 			
 			//search for correct match
 			while (curShot.hasNext()) {
 				
-				Shot sufficient = curShot.next();
-				if (sufficient.matches(x, y, packetDif)) {
+				Shot candidate = curShot.next();
+				if (candidate.matches(x, y, packetDif)) {
 					
 					//matching shot found
-					sufficient.update(x, y, packetDif);
+					candidate.update(x, y, packetDif);
 					
 					//delete the skipped (unmatched) shots
 					Shot delShot = curShot.previous();
-					while (delShot != required) {
+					while (delShot != expected) {
 						delShot = curShot.previous();
 						delShot.destroy();
 						curShot.remove();
@@ -492,7 +492,7 @@ public class CombatState {
 			}
 			
 			//no match has been found
-			while (curShot.previous() != required) {}
+			while (curShot.previous() != expected) {}
 			curShot.add(createShot(x, y));
 			
 			return;
