@@ -188,7 +188,6 @@ public abstract class CombatObject {
 
     @Override
     public String toString() {
-        String result = "%s #%d {%d, %d / %.3f, %.3f / %d}";
-        return String.format(result, getClass().getSimpleName(), this.id, this.posX, this.posY, this.moveX, this.moveY, this.scale);
+        return String.format("%s #%d {%d, %d / %.3f, %.3f / %d}", getClass().getSimpleName(), this.id, this.posX, this.posY, this.moveX, this.moveY, this.scale);
     }
 }
